@@ -108,7 +108,7 @@ public class ExcelReader {
 			if(monthIndex < 11){
 				periodEnd = DateTimeUtils.getMidNightMillis(2013, monthIndex+1, 1);
 			}else{
-				periodEnd = DateTimeUtils.getMidNightMillis(2014, 1, 1);
+				periodEnd = DateTimeUtils.getMidNightMillis(2014, 0, 1);
 			}
 			// last day of the month
 			periodEnd -= 86400000L; 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.dbydx.network.Response;
 import com.dalbetix.calendar.R;
+import com.dalbetix.calendar.database.DefaultDateData;
 import com.dalbetix.calendar.database.ExcelReader;
 import com.dalbetix.calendar.persistence.AppSharedPrefs;
 
@@ -61,6 +62,7 @@ public class SplashActivity extends MmtBaseActivity {
 		// Destinations are saved before breakouts.
 		ExcelReader.saveDestinations(this);
 		Log.i("SplashActivity", "saveDestinations() finished.");
+		DefaultDateData.populateDefaultDateData(this);
 		ExcelReader.saveBreakOuts(this);
 		Log.i("SplashActivity", "saveBreakOuts() finished.");
 	}

@@ -1,0 +1,237 @@
+package com.dalbetix.calendar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalbetix.calendar.R;
+import com.dalbetix.calendar.TestSupport;
+import com.dalbetix.calendar.database.DateTable;
+import com.dalbetix.calendar.model.DateModel;
+import com.dalbetix.calendar.ui.activity.DateActivity;
+import com.dalbetix.calendar.ui.widget.VerticalCurlView;
+import com.dalbetix.calendar.ui.widget.VerticalCurlView.Page;
+import com.dalbetix.calendar.util.Fourier;
+import com.dbydx.application.BaseApplication;
+import com.dbydx.utils.DateTimeUtils;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DateActivityTest {
+
+	private static final long DAY = 86400000L;
+
+	private DateTable mDateTable;
+	private DateActivity mActivity;
+	private VerticalCurlView mCurl;
+
+	/** Opens the calendar as the launcher leaves it: data imported. */
+	private void open() {
+		TestSupport.importData();
+		mDateTable = new DateTable((BaseApplication) RuntimeEnvironment.getApplication());
+		mActivity = Robolectric.buildActivity(DateActivity.class).setup().get();
+		idle(100);
+		mCurl = (VerticalCurlView) ((ViewGroup) mActivity.findViewById(R.id.relative_page_curl)).getChildAt(0);
+	}
+
+	private void idle(long pMillis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pMillis));
+	}
+
+	private long page() {
+		return mCurl.getCurrentPage().pageId;
+	}
+
+	private long firstDay() {
+		return mDateTable.getDateModel(0).getDateMillis();
+	}
+
+	private void assertShows(long pDay) {
+		DateModel day = mDateTable.getDateModel(pDay);
+		assertEquals(pDay, page());
+		assertFalse(day.getDestinationName().isEmpty());
+		assertEquals(day.getDestinationName(), ((TextView) mActivity.findViewById(R.id.txv_destination)).getText().toString());
+		assertEquals("Best time to visit: " + day.getPrefVisitTime(),
+				((TextView) mActivity.findViewById(R.id.txv_visit_time)).getText().toString());
+	}
+
+	/** Drags a finger over the page between two heights given as fractions of the page. */
+	private void drag(float pFrom, float pTo) {
+		float x = mCurl.getWidth() / 2f;
+		int h = mCurl.getHeight();
+		long t = SystemClock.uptimeMillis();
+		mCurl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h * pFrom, 0));
+		for (int i = 1; i <= 4; i++) {
+			mCurl.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, h * (pFrom + (pTo - pFrom) * i / 4), 0));
+		}
+		mCurl.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, h * pTo, 0));
+		idle(1000);
+	}
+
+	private void touch(View pView, int pAction, long pTime) {
+		pView.dispatchTouchEvent(MotionEvent.obtain(pTime, pTime, pAction, 20, 20, 0));
+	}
+
+	/** Lets the looper and the blow threads run for a while. */
+	private void run(int pSteps, long pStepMillis) throws InterruptedException {
+		for (int i = 0; i < pSteps; i++) {
+			Thread.sleep(20);
+			idle(pStepMillis);
+		}
+	}
+
+	@Test
+	public void calendarOpensOnTodayClampedToTheLastStoredDay() {
+		open();
+		long last = mDateTable.getDateModel(-1).getDateMillis();
+		assertTrue(DateTimeUtils.getMidNightMillis(0) > last);
+		assertShows(last);
+	}
+
+	@Test
+	public void dragsTurnToNextAndPreviousDaysWrappingAtTheEnds() {
+		open();
+		long last = page();
+		drag(0.8f, 0.1f);
+		assertShows(firstDay());
+		drag(0.8f, 0.1f);
+		assertShows(firstDay() + DAY);
+		drag(0.1f, 0.8f);
+		assertShows(firstDay());
+		drag(0.1f, 0.8f);
+		assertShows(last);
+	}
+
+	@Test
+	public void shortDragFallsBackAndDisabledPageIgnoresTouch() {
+		open();
+		long last = page();
+		drag(0.6f, 0.5f);
+		assertShows(last);
+		mCurl.setEnabled(false);
+		drag(0.8f, 0.1f);
+		assertShows(last);
+		assertFalse(mCurl.isFlipping());
+	}
+
+	@Test
+	public void blowingTurnsPagesForwardUntilDoubleTap() throws Exception {
+		// the blow timer runs its 5 s on the looper clock instead of at once
+		ShadowChoreographer.setPaused(true);
+		// the microphone: three quiet reads (the first is the baseline), then loud noise
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private final Random mRandom = new Random(7);
+			private int mReads;
+
+			@Override
+			public int readInShortArray(short[] pData, int pOffset, int pSize, boolean pBlocking) {
+				Arrays.fill(pData, pOffset, pOffset + pSize, (short) 0);
+				for (int i = pOffset; (mReads >= 3) && (i < pOffset + pSize); i++) {
+					pData[i] = (short) (mRandom.nextGaussian() * 4000);
+				}
+				mReads++;
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return pSize;
+			}
+		});
+		open();
+		long last = page();
+		View ball = mActivity.findViewById(R.id.ballParent);
+		long t = SystemClock.uptimeMillis();
+		touch(ball, MotionEvent.ACTION_DOWN, t);
+		touch(ball, MotionEvent.ACTION_UP, t + 50);
+		idle(400);
+		// the timer starts on the next frame
+		idle(20);
+		assertFalse(mCurl.isEnabled());
+
+		for (int i = 0; (i < 250) && (page() == last); i++) {
+			run(1, 10);
+		}
+		idle(0);
+		assertShows(firstDay());
+
+		t = SystemClock.uptimeMillis();
+		touch(ball, MotionEvent.ACTION_DOWN, t);
+		touch(ball, MotionEvent.ACTION_UP, t + 50);
+		touch(ball, MotionEvent.ACTION_DOWN, t + 150);
+		touch(ball, MotionEvent.ACTION_UP, t + 200);
+		assertTrue(mCurl.isEnabled());
+		// stray readings may turn on until the stop 2 s after the timer ends
+		run(40, 100);
+		long stopped = page();
+		run(20, 100);
+		assertEquals(stopped, page());
+		assertFalse(mCurl.isFlipping());
+		assertShows(stopped);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void turningPageShowsItsBackAboveTheFoldAndTheNextPageBelow() {
+		open();
+		int w = mCurl.getWidth();
+		int h = mCurl.getHeight();
+		Page next = new Page();
+		next.pageId = firstDay();
+		next.snapShot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		next.snapShot.eraseColor(Color.RED);
+		mCurl.updateSnapshots(next, null);
+		Bitmap current = mCurl.getCurrentPage().snapShot;
+		Bitmap screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+
+		// lifted by half its height: the fold at 3/4, the back over 1/2..3/4
+		mCurl.showCurl(0, h / 2);
+		mCurl.draw(new Canvas(screen));
+		assertEquals(current.getPixel(w / 2, h / 4), screen.getPixel(w / 2, h / 4));
+		int back = screen.getPixel(w / 2, 5 * h / 8);
+		assertTrue((back != Color.RED) && (back != current.getPixel(w / 2, 5 * h / 8)));
+		assertEquals(Color.RED, screen.getPixel(w / 2, 7 * h / 8));
+
+		// a lifted corner shows the next page under it only
+		mCurl.showCurl(30, 40);
+		mCurl.draw(new Canvas(screen));
+		assertEquals(Color.RED, screen.getPixel(w - 2, h - 2));
+		assertEquals(current.getPixel(w / 2, 7 * h / 8), screen.getPixel(w / 2, 7 * h / 8));
+	}
+
+	@Test
+	public void fourierGivesHalfTheAmplitudeOfASineAtItsBinAndAConstantAtBinZero() {
+		short[] samples = new short[64];
+		for (int i = 0; i < samples.length; i++) {
+			samples[i] = (short) Math.round(300 + 1000 * Math.sin(2 * Math.PI * 5 * i / samples.length));
+		}
+		float[] magnitudes = new Fourier().realFFT(samples);
+		assertEquals(32, magnitudes.length);
+		for (int k = 0; k < magnitudes.length; k++) {
+			assertEquals("bin " + k, (k == 0) ? 300 : (k == 5) ? 500 : 0, magnitudes[k], 0.5);
+		}
+	}
+}
