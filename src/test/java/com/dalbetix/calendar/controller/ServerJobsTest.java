@@ -66,7 +66,7 @@ public class ServerJobsTest {
 			Files.copy(image.toPath(), new File(images, image.getName()).toPath());
 		}
 		mServer = StandInServer.start(mDataDir, 0);
-		AppSettings.SERVER_BASE_URL = "http://127.0.0.1:" + mServer.getPort() + "/";
+		AppSettings.SERVER_BASE_URL = "http://localhost:" + mServer.getPort() + "/";
 	}
 
 	@After
@@ -113,6 +113,25 @@ public class ServerJobsTest {
 		assertEquals("Asha", query.getString("name"));
 		assertEquals("9876543210", query.getString("mobile_number"));
 		assertEquals(lastDay().getDestinationName(), query.getString("destination"));
+	}
+
+	@Test
+	public void queryCancelledWhileSendingShowsNoAnswerAndTheFormKeepsItsValues() throws Exception {
+		Dialog dialog = openQueryForm("9876543210");
+		dialog.findViewById(R.id.btn_send_query).performClick();
+		dialog.findViewById(R.id.btn_cancel_query).performClick();
+		waitFor(() -> new File(mDataDir, "queries/1.json").length() > 0);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.findViewById(R.id.txv_response_status).isShown());
+		assertFalse(dialog.findViewById(R.id.relative_with_spinner).isShown());
+
+		DateActivity activity = Robolectric.buildActivity(DateActivity.class).setup().get();
+		activity.findViewById(R.id.img_share).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_send_query).performClick();
+		assertEquals("Asha", ((EditText) dialog.findViewById(R.id.edt_name)).getText().toString());
+		assertEquals("Pune", ((EditText) dialog.findViewById(R.id.edt_city)).getText().toString());
 	}
 
 	@Test

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateActivityTest {
@@ -109,6 +112,18 @@ public class DateActivityTest {
 		long last = mDateTable.getDateModel(-1).getDateMillis();
 		assertTrue(DateTimeUtils.getMidNightMillis(0) > last);
 		assertShows(last);
+	}
+
+	@Test
+	public void offlineCalendarSaysSoOnce() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		open();
+		drag(0.8f, 0.1f);
+		assertShows(firstDay());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(mActivity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
