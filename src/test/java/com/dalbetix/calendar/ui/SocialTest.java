@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -121,11 +119,25 @@ public class SocialTest {
 		click(R.id.btn_share);
 		assertEquals(mApp.getString(R.string.no_selection), ShadowToast.getTextOfLatestToast());
 
+		// Signed out of both: Twitter's sign-in comes once Facebook's part has ended.
 		share(true, true);
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		signIn(dialogs.get(dialogs.size() - 2), "anna");
-		signIn(dialogs.get(dialogs.size() - 1), "anna_tw");
+		int shown = ShadowDialog.getShownDialogs().size();
+		signIn(ShadowDialog.getLatestDialog(), "anna");
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		signIn(ShadowDialog.getLatestDialog(), "anna_tw");
+		assertSharedToBoth();
 
+		// Signed in to Twitter only: the tweet waits for Facebook's sign-in.
+		Robolectric.buildActivity(IntentResult.class).setup();
+		Facebook.POSTS.clear();
+		TwitterApp.TWEETS.clear();
+		share(true, true);
+		assertTrue(TwitterApp.TWEETS.isEmpty());
+		signIn(ShadowDialog.getLatestDialog(), "anna");
+		assertSharedToBoth();
+	}
+
+	private void assertSharedToBoth() {
 		DateModel day = mSharing.getIntent().getParcelableExtra("dateModel");
 		String details = day.getDestinationName() + ", Best time to visit: " + day.getPrefVisitTime();
 		assertEquals(details + "\n" + day.getDescription(), Facebook.POSTS.get(0));
@@ -180,6 +192,11 @@ public class SocialTest {
 		signIn(ShadowDialog.getLatestDialog(), "anna");
 		settings.findViewById(R.id.twitterLogoutBtn).performClick();
 		signIn(ShadowDialog.getLatestDialog(), "anna_tw");
+		// Closed and opened again: the new screen logs out the saved session.
+		settings.findViewById(R.id.img_close).performClick();
+		assertTrue(settings.isFinishing());
+		click(R.id.img_settings);
+		settings = startNext(SettingsActivity.class);
 		assertEquals(loggedIn, text(settings, R.id.txv_facebook_status));
 		assertEquals("anna", text(settings, R.id.fbUser));
 		assertEquals(loggedIn, text(settings, R.id.txv_twitter_status));
@@ -199,6 +216,11 @@ public class SocialTest {
 		assertEquals(mApp.getString(R.string.login_on_twitter), text(settings, R.id.txv_twitter_status));
 		assertEquals(null, text(settings, R.id.twitterUser));
 		assertEquals(mApp.getString(R.string.login), text(settings, R.id.twitterLogoutBtn));
+
+		// The next Log in asks for the account name again.
+		int shown = ShadowDialog.getShownDialogs().size();
+		settings.findViewById(R.id.fbLogoutBtn).performClick();
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
@@ -211,6 +233,9 @@ public class SocialTest {
 		IntentResult result = Robolectric.buildActivity(IntentResult.class).setup().get();
 		assertEquals("Logout Done", ShadowToast.getTextOfLatestToast());
 		assertTrue(result.isFinishing());
+		click(R.id.img_settings);
+		SettingsActivity settings = startNext(SettingsActivity.class);
+		assertEquals(mApp.getString(R.string.login_on_fb), text(settings, R.id.txv_facebook_status));
 
 		result = Robolectric.buildActivity(IntentResult.class).setup().get();
 		assertEquals("No Access token,Please login again", ShadowToast.getTextOfLatestToast());

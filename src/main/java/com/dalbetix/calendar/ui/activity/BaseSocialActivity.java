@@ -12,6 +12,7 @@ import com.facebook.EasyFacebookError;
 import com.facebook.FBLoginManager;
 import com.facebook.Facebook;
 import com.facebook.LoginListener;
+import com.dalbetix.calendar.constants.AppSettings;
 import com.dalbetix.calendar.model.DateModel;
 import com.dalbetix.calendar.ui.widget.CustomDialog;
 import com.twitter.TwitterApp;
@@ -24,9 +25,13 @@ import com.twitter.TwitterApp;
 public abstract class BaseSocialActivity extends MmtBaseActivity implements LoginListener {
 
 	protected FBLoginManager mFbManager;
+	/** The saved Facebook session, once the screen has its mFbManager and such a session exists. */
 	protected Facebook mFacebook;
 	protected boolean mFacebookLoginOnly;
-	/** Holds "Fb_User", the name of the Facebook user logged in. */
+	/**
+	 * Holds "Fb_User", the name of the Facebook user logged in, beside the session that it names
+	 * (the preferences named by the app ID), so that ending the session ends the name too.
+	 */
 	protected SharedPreferences mSharedPref;
 	protected String mDialogMessage;
 	protected boolean mFbChecked;
@@ -41,7 +46,7 @@ public abstract class BaseSocialActivity extends MmtBaseActivity implements Logi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mSharedPref = getSharedPreferences("social", MODE_PRIVATE);
+		mSharedPref = getSharedPreferences(AppSettings.FACEBOOK_APP_ID, MODE_PRIVATE);
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message pMsg) {
@@ -49,6 +54,19 @@ public abstract class BaseSocialActivity extends MmtBaseActivity implements Logi
 			}
 		};
 		mTwitterApp = new TwitterApp(this);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (mFbManager != null && mSharedPref.contains("accessToken")) {
+			mFacebook = savedSession();
+		}
+	}
+
+	private Facebook savedSession() {
+		String accessToken = getSharedPreferences(mFbManager.getAppID(), MODE_PRIVATE).getString("accessToken", "");
+		return new Facebook(mFbManager, mFbManager.getAppID(), accessToken);
 	}
 
 	public void setSharedPrefValue(String pKey, String pValue) {
@@ -73,7 +91,8 @@ public abstract class BaseSocialActivity extends MmtBaseActivity implements Logi
 	}
 
 	/**
-	 * Keeps the day's text and shares it to each service ticked.
+	 * Keeps the day's text and shares it to each service ticked; with both, Twitter's part starts
+	 * once Facebook's part has ended.
 	 */
 	protected void onLoad(DateModel pDateModel) {
 		mDestiShortDetails = pDateModel.getDestinationName() + ", Best time to visit: "
@@ -81,8 +100,7 @@ public abstract class BaseSocialActivity extends MmtBaseActivity implements Logi
 		mDestiDescription = pDateModel.getDescription();
 		if (mFbChecked) {
 			shareFacebook();
-		}
-		if (mTwitterChecked) {
+		} else if (mTwitterChecked) {
 			shareTwitter();
 		}
 	}
@@ -92,8 +110,7 @@ public abstract class BaseSocialActivity extends MmtBaseActivity implements Logi
 	 * mFacebookLoginOnly.
 	 */
 	protected void shareFacebook() {
-		String accessToken = getSharedPreferences(mFbManager.getAppID(), MODE_PRIVATE).getString("accessToken", "");
-		Facebook facebook = new Facebook(mFbManager, mFbManager.getAppID(), accessToken);
+		Facebook facebook = savedSession();
 		if (facebook.sessionIsValid()) {
 			loginSuccess(facebook);
 		} else {
@@ -138,7 +155,7 @@ public abstract class BaseSocialActivity extends MmtBaseActivity implements Logi
 				sendEvent(105, null);
 			}
 		}
-		sendEvent(106, null);
+		facebookPartEnded();
 	}
 
 	@Override
@@ -146,7 +163,17 @@ public abstract class BaseSocialActivity extends MmtBaseActivity implements Logi
 		if (!mFacebookLoginOnly) {
 			sendEvent(105, null);
 		}
+		facebookPartEnded();
+	}
+
+	/**
+	 * Ends Facebook's part of the share; Twitter's part starts then, when it was ticked too.
+	 */
+	private void facebookPartEnded() {
 		sendEvent(106, null);
+		if (mTwitterChecked) {
+			shareTwitter();
+		}
 	}
 
 	@Override
