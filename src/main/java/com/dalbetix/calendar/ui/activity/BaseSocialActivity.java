@@ -65,8 +65,7 @@ public abstract class BaseSocialActivity extends MmtBaseActivity implements Logi
 	}
 
 	private Facebook savedSession() {
-		String accessToken = getSharedPreferences(mFbManager.getAppID(), MODE_PRIVATE).getString("accessToken", "");
-		return new Facebook(mFbManager, mFbManager.getAppID(), accessToken);
+		return new Facebook(mFbManager, mFbManager.getAppID(), mSharedPref.getString("accessToken", ""));
 	}
 
 	public void setSharedPrefValue(String pKey, String pValue) {
