@@ -86,8 +86,8 @@ public class DateTable extends BaseTable {
 	}
 
 	/**
-	 * Matches on dateMillis only. Image cleanup runs after the update, and its failures do not
-	 * change the returned result.
+	 * Matches on dateMillis only. Image cleanup runs after the update for the image that the day
+	 * held before it, and its failures do not change the returned result.
 	 */
 	private boolean updateDate(DateModel dateModel) {
 		boolean isUpdateSuccessfull = true;
@@ -95,9 +95,10 @@ public class DateTable extends BaseTable {
 		String whereClause = CN_DATE_MILLIS + "=?";
 		String[] whereArgs = new String[] { dateModel.getDateMillis() + "" };
 
+		DateModel storedDateModel = getDateModel(dateModel.getDateMillis());
 		try {
 			isUpdateSuccessfull = mWritableDatabase.update(DATE_TABLE, values,whereClause, whereArgs) > 0 ? true : false;
-			checkAndDeleteImage(dateModel);
+			checkAndDeleteImage(storedDateModel);
 		} catch (Exception e) {
 			Log.e(DATE_TABLE, "error in updating", e);
 			isUpdateSuccessfull = false;

@@ -17,18 +17,20 @@ import jxl.Workbook;
 
 /**
  * Imports bundled spreadsheets into the date and break-out tables. Each import runs only when its
- * table is empty.
+ * table is empty, and one at a time, so a second caller finds the rows of the first.
  */
 public class ExcelReader {
 	public static final String TAG = "ExcelReader";
 
-	public static void saveDestinations(Activity pActivity){
+	public static synchronized void saveDestinations(Activity pActivity){
 		try {
 			DateTable dateTable = new DateTable((BaseApplication) pActivity.getApplication()); 
 			if(dateTable.getCount() == 0){
 				AssetManager assetManager = pActivity.getAssets();
 				InputStream inputStream = assetManager.open("excel/destinations.xls");
 				Workbook workbook = Workbook.getWorkbook(inputStream);
+				// The workbook has read the whole stream.
+				inputStream.close();
 				Sheet sheet = workbook.getSheet(0);
 				ArrayList<DateModel> destiList = new ArrayList<DateModel>();
 				// Row index 0 is skipped; indexes 1 through 365 are read, one row per day.
@@ -37,6 +39,7 @@ public class ExcelReader {
 				for(int rowIndex = startRowSNo-1; rowIndex < endRowSNo; rowIndex++){
 					destiList.add(getDateModelFromRow(sheet,rowIndex));
 				}
+				workbook.close();
 				// All rows are parsed before any write, so one bad row aborts the import and
 				// stores nothing.
 				dateTable.insertOrUpdate(destiList );
@@ -61,13 +64,15 @@ public class ExcelReader {
 		return new DateModel(dateMillis,"1.0", imgUrl , description , destinationName , prefVisitTime , photoCredit , holidayType );
 	}
 
-	public static void saveBreakOuts(Activity pActivity){
+	public static synchronized void saveBreakOuts(Activity pActivity){
 		try {
 			BreakOutTable breakOutTable = new BreakOutTable((BaseApplication) pActivity.getApplication());
 			if(breakOutTable.getCount() == 0){
 					AssetManager assetManager = pActivity.getAssets();
 					InputStream inputStream = assetManager.open("excel/breakouts.xls");
 					Workbook workbook = Workbook.getWorkbook(inputStream);
+					// The workbook has read the whole stream.
+					inputStream.close();
 					Sheet sheet = workbook.getSheet(0);
 					int startRowSNo = 2;
 					int endRowSNo = sheet.getRows();
@@ -76,6 +81,7 @@ public class ExcelReader {
 					for(int rowIndex = startRowSNo-1; rowIndex < endRowSNo; rowIndex++){
 						breakOutTable.insertData(getBreakOutModelFromRow(sheet,rowIndex));
 					}
+					workbook.close();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "saveBreakOuts()",e);

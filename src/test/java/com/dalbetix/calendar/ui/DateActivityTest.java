@@ -9,7 +9,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioRecord;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import com.dalbetix.calendar.TestSupport;
 import com.dalbetix.calendar.database.DateTable;
 import com.dalbetix.calendar.model.DateModel;
 import com.dalbetix.calendar.ui.activity.DateActivity;
+import com.dalbetix.calendar.ui.widget.Blow;
 import com.dalbetix.calendar.ui.widget.VerticalCurlView;
 import com.dalbetix.calendar.ui.widget.VerticalCurlView.Page;
 import com.dalbetix.calendar.util.Fourier;
@@ -29,14 +32,18 @@ import com.dbydx.application.BaseApplication;
 import com.dbydx.utils.DateTimeUtils;
 
 import java.time.Duration;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -48,6 +55,7 @@ public class DateActivityTest {
 	private static final long DAY = 86400000L;
 
 	private DateTable mDateTable;
+	private ActivityController<DateActivity> mController;
 	private DateActivity mActivity;
 	private VerticalCurlView mCurl;
 
@@ -55,7 +63,8 @@ public class DateActivityTest {
 	private void open() {
 		TestSupport.importData();
 		mDateTable = new DateTable((BaseApplication) RuntimeEnvironment.getApplication());
-		mActivity = Robolectric.buildActivity(DateActivity.class).setup().get();
+		mController = Robolectric.buildActivity(DateActivity.class).setup();
+		mActivity = mController.get();
 		idle(100);
 		mCurl = (VerticalCurlView) ((ViewGroup) mActivity.findViewById(R.id.relative_page_curl)).getChildAt(0);
 	}
@@ -96,6 +105,64 @@ public class DateActivityTest {
 
 	private void touch(View pView, int pAction, long pTime) {
 		pView.dispatchTouchEvent(MotionEvent.obtain(pTime, pTime, pAction, 20, 20, 0));
+	}
+
+	private static void sleep(long pMillis) {
+		try {
+			Thread.sleep(pMillis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The microphone: silence, but for the reads from pLoudFrom on, of pLoudness each. */
+	private static void microphone(final int pLoudFrom, final int pLoudReads, final int pLoudness) {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private final Random mRandom = new Random(7);
+			private int mReads;
+
+			@Override
+			public int readInShortArray(short[] pData, int pOffset, int pSize, boolean pBlocking) {
+				boolean loud = (mReads >= pLoudFrom) && (mReads - pLoudFrom < pLoudReads);
+				for (int i = pOffset; i < pOffset + pSize; i++) {
+					// a constant is a steady level; otherwise noise of that spread
+					pData[i] = (short) (!loud ? 0 : (pLoudReads == 1) ? pLoudness : (mRandom.nextGaussian() * pLoudness));
+				}
+				mReads++;
+				sleep(20);
+				return pSize;
+			}
+		});
+	}
+
+	/** Taps the ball, which starts the 5 s blow timer, run on the looper clock. */
+	private void startBlowTimer() {
+		View ball = mActivity.findViewById(R.id.ballParent);
+		long t = SystemClock.uptimeMillis();
+		touch(ball, MotionEvent.ACTION_DOWN, t);
+		touch(ball, MotionEvent.ACTION_UP, t + 50);
+		idle(400);
+		// the timer starts on the next frame
+		idle(20);
+		assertFalse(mCurl.isEnabled());
+	}
+
+	private static boolean bulkFlipThreadRuns() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(DateActivity.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private void assertBulkFlipThreadEnds() throws InterruptedException {
+		for (int i = 0; (i < 100) && bulkFlipThreadRuns(); i++) {
+			run(1, 10);
+		}
+		assertFalse(bulkFlipThreadRuns());
 	}
 
 	/** Lets the looper and the blow threads run for a while. */
@@ -156,36 +223,12 @@ public class DateActivityTest {
 	public void blowingTurnsPagesForwardUntilDoubleTap() throws Exception {
 		// the blow timer runs its 5 s on the looper clock instead of at once
 		ShadowChoreographer.setPaused(true);
-		// the microphone: three quiet reads (the first is the baseline), then loud noise
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private final Random mRandom = new Random(7);
-			private int mReads;
-
-			@Override
-			public int readInShortArray(short[] pData, int pOffset, int pSize, boolean pBlocking) {
-				Arrays.fill(pData, pOffset, pOffset + pSize, (short) 0);
-				for (int i = pOffset; (mReads >= 3) && (i < pOffset + pSize); i++) {
-					pData[i] = (short) (mRandom.nextGaussian() * 4000);
-				}
-				mReads++;
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return pSize;
-			}
-		});
+		// three quiet reads (the first is the baseline), then loud noise
+		microphone(3, Integer.MAX_VALUE, 4000);
 		open();
 		long last = page();
 		View ball = mActivity.findViewById(R.id.ballParent);
-		long t = SystemClock.uptimeMillis();
-		touch(ball, MotionEvent.ACTION_DOWN, t);
-		touch(ball, MotionEvent.ACTION_UP, t + 50);
-		idle(400);
-		// the timer starts on the next frame
-		idle(20);
-		assertFalse(mCurl.isEnabled());
+		startBlowTimer();
 
 		for (int i = 0; (i < 250) && (page() == last); i++) {
 			run(1, 10);
@@ -193,7 +236,7 @@ public class DateActivityTest {
 		idle(0);
 		assertShows(firstDay());
 
-		t = SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		touch(ball, MotionEvent.ACTION_DOWN, t);
 		touch(ball, MotionEvent.ACTION_UP, t + 50);
 		touch(ball, MotionEvent.ACTION_DOWN, t + 150);
@@ -206,6 +249,79 @@ public class DateActivityTest {
 		assertEquals(stopped, page());
 		assertFalse(mCurl.isFlipping());
 		assertShows(stopped);
+	}
+
+	@Test
+	public void aWeakBlowTurnsOnePageAndLeavingStopsTheTurning() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		// one read at the lowest level: a steady rise of the mean by 30000 / 4096 bins
+		microphone(3, 1, 30000);
+		open();
+		long last = page();
+		startBlowTimer();
+		for (int i = 0; (i < 250) && (page() == last); i++) {
+			run(1, 10);
+		}
+		// the rest of the timer and the stop after it turn no more pages
+		run(70, 100);
+		assertShows(firstDay());
+		assertFalse(mCurl.isFlipping());
+		assertBulkFlipThreadEnds();
+
+		// leaving the calendar while pages turn ends the turning thread
+		microphone(3, Integer.MAX_VALUE, 4000);
+		startBlowTimer();
+		for (int i = 0; (i < 250) && !mCurl.isFlipping(); i++) {
+			run(1, 10);
+		}
+		mActivity.finish();
+		mController.pause().stop().destroy();
+		assertBulkFlipThreadEnds();
+	}
+
+	@Test
+	public void blowSessionsReadAndReleaseOnlyTheirOwnRecorders() {
+		// the first recorder's reads are slow, so its session still reads when the next one starts
+		final List<AudioRecord> recorders = new ArrayList<AudioRecord>();
+		final List<Set<Thread>> readers = new ArrayList<Set<Thread>>();
+		final boolean[] releasedInRead = new boolean[1];
+		ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+			@Override
+			public ShadowAudioRecord.AudioRecordSource get(final AudioRecord pRecorder) {
+				return new ShadowAudioRecord.AudioRecordSource() {
+					@Override
+					public int readInShortArray(short[] pData, int pOffset, int pSize, boolean pBlocking) {
+						int index;
+						synchronized (recorders) {
+							if (!recorders.contains(pRecorder)) {
+								recorders.add(pRecorder);
+								readers.add(new HashSet<Thread>());
+							}
+							index = recorders.indexOf(pRecorder);
+							readers.get(index).add(Thread.currentThread());
+						}
+						sleep((index == 0) ? 300 : 20);
+						releasedInRead[0] |= (pRecorder.getState() == AudioRecord.STATE_UNINITIALIZED);
+						return pSize;
+					}
+				};
+			}
+		});
+		Blow blow = new Blow();
+		Handler handler = new Handler(Looper.getMainLooper());
+		blow.startBlowing(handler);
+		sleep(450);
+		blow.stopBlowing();
+		blow.startBlowing(handler);
+		sleep(400);
+		blow.stopBlowing();
+		sleep(400);
+		assertFalse(releasedInRead[0]);
+		assertEquals(2, recorders.size());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(1, readers.get(i).size());
+			assertEquals(AudioRecord.STATE_UNINITIALIZED, recorders.get(i).getState());
+		}
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -163,6 +165,18 @@ public class SocialTest {
 
 	@Test
 	public void cancelledSignInFailsAndCancelledShareShowsNoResponse() {
+		// back to sharing from the query form by a left fling, then cancelled: nothing listens on
+		openShareDialog();
+		click(R.id.btn_send_query);
+		View root = mShareDialog.findViewById(R.id.linear_dialog_root);
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 10, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 50, 10, 0));
+		assertEquals(View.VISIBLE, mShareDialog.findViewById(R.id.btn_share).getVisibility());
+		click(R.id.btn_cancel);
+		assertFalse(shadowOf(mApp).hasReceiverForIntent(new Intent("com.mmt.calendar.action_share_response")));
+
 		share(true, false);
 		signIn(ShadowDialog.getLatestDialog(), null);
 		assertEquals(mApp.getString(R.string.share_failure), responseStatus());

@@ -2,6 +2,7 @@ package com.dalbetix.calendar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dalbetix.calendar.database.BreakOutTable;
 import com.dalbetix.calendar.database.DateTable;
+import com.dalbetix.calendar.database.ExcelReader;
 import com.dalbetix.calendar.R;
 import com.dalbetix.calendar.ui.activity.DateActivity;
 import com.dalbetix.calendar.ui.activity.OneTimeActivity;
@@ -33,7 +35,10 @@ public class StartTest {
 
 	/** Runs the launcher until it starts the next screen, and returns that intent. */
 	private Intent launch() throws InterruptedException {
-		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		return waitForNext(Robolectric.buildActivity(SplashActivity.class).setup());
+	}
+
+	private Intent waitForNext(ActivityController<SplashActivity> splash) throws InterruptedException {
 		for (int i = 0; i < 600 && !splash.get().isFinishing(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -64,5 +69,28 @@ public class StartTest {
 		next = launch();
 		assertEquals(DateActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(365, new DateTable(app).getCount());
+	}
+
+	@Test
+	public void splashRecreatedOrLeftWhileLoadingOpensTheNextScreenOnceOrNot() throws Exception {
+		// turned while loading, which the import is held back for: one import, one welcome screen
+		ActivityController<SplashActivity> splash;
+		synchronized (ExcelReader.class) {
+			splash = Robolectric.buildActivity(SplashActivity.class).setup();
+			splash.recreate();
+		}
+		assertEquals(OneTimeActivity.class.getName(), waitForNext(splash).getComponent().getClassName());
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(mApp).getNextStartedActivity());
+		assertEquals(19, new BreakOutTable((BaseApplication) mApp).getCount());
+
+		// left while loading (back finishes it): nothing opens
+		synchronized (ExcelReader.class) {
+			Robolectric.buildActivity(SplashActivity.class).setup().get().finish();
+		}
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(mApp).getNextStartedActivity());
 	}
 }

@@ -81,7 +81,7 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
     private Bitmap[] mLoadingSnapshots;
     private int mLoadingSnapshotIndex;
 
-    private int mRemainingPagesToFlip;
+    private volatile int mRemainingPagesToFlip;
 
     private Handler mBulkFlipQueueHandler;
 
@@ -126,6 +126,11 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
         mRunnableToFlipOnePage = new Runnable() {
             @Override
             public void run() {
+                // A pending page is taken only when its turn starts here; a stop may have cleared
+                // the count already.
+                if (!mCurlView.isFlipping() && (mRemainingPagesToFlip > 0)) {
+                    mRemainingPagesToFlip--;
+                }
                 mCurlView.flipToNextPage(mBulkFlipVelocity);
             }
         };
@@ -757,11 +762,11 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
                         public void run() {
                             // The worker posts one flip to the main thread, then waits for that
                             // flip to start and finish before posting the next. It runs while
-                            // mRemainingPagesToFlip is positive, which stopRemainingBulkFlip sets
-                            // to 0.
+                            // mRemainingPagesToFlip is positive, which each flip lowers and
+                            // stopRemainingBulkFlip and onDestroy set to 0.
                             while (mRemainingPagesToFlip > 0) {
                                 mBulkFlipQueueHandler.post(mRunnableToFlipOnePage);
-                                while (!mCurlView.isFlipping()) {}
+                                while (!mCurlView.isFlipping() && (mRemainingPagesToFlip > 0)) {}
                                 while (mCurlView.isFlipping()) {}
                             }
                         }
@@ -886,6 +891,8 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
         super.onDestroy();
         mBlowMeter.stopBlowing();
         mBulkFlipQueueHandler.removeCallbacksAndMessages(null);
+        // The queued flip is gone, so the bulk flip thread must stop waiting for it.
+        mRemainingPagesToFlip = 0;
     }
 
     @Override

@@ -175,6 +175,9 @@ public class OneTimeActivity extends MmtBaseActivity implements
 				final AnimationDrawable tearAnim = (AnimationDrawable) tear
 						.getBackground();
 				tearAnim.start();
+				// The ribbon takes no more taps or flings, so the user is sent and the calendar
+				// opened once.
+				tear.setOnTouchListener(null);
 				// The 600 ms delay lets the tear animation play before leaving. The user request
 				// below is sent at once and is not awaited.
 				new Handler().postDelayed(new Runnable() {

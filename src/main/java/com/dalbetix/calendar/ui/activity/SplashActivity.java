@@ -17,6 +17,9 @@ import com.dalbetix.calendar.persistence.AppSharedPrefs;
  */
 public class SplashActivity extends MmtBaseActivity {
 
+	/** Set once this screen is gone, so that its loading thread opens nothing. */
+	private volatile boolean mDestroyed;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,6 +40,12 @@ public class SplashActivity extends MmtBaseActivity {
 					SystemClock.sleep(1000 - timeSpentInBgTasks);
 				}
 
+				// A splash left meanwhile opens nothing; one recreated opens the next screen from
+				// its own thread.
+				if (isFinishing() || mDestroyed) {
+					return;
+				}
+
 				if (!AppSharedPrefs.isWelcomeFlowCompleted(SplashActivity.this)) {
 					startActivity(new Intent(SplashActivity.this, OneTimeActivity.class));
 				} else {
@@ -47,6 +56,12 @@ public class SplashActivity extends MmtBaseActivity {
 				finish();
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDestroyed = true;
 	}
 
 	@Override

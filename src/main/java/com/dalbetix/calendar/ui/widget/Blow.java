@@ -26,10 +26,10 @@ public class Blow {
 	private final static int FREQUENCY_MULTIPLIER = 1000;
 	private float mEnvFrequency = 0;
 
-	private AudioRecord mAudioRecord;
+	private volatile AudioRecord mAudioRecord;
 	private int mBlowCountCompletion = 0;
 
-	private boolean mRecorder = false;
+	private volatile boolean mRecorder = false;
 	private int mBufferSize = 0;
 	private int startFreqMultiple = 0;
 	private int endFreqMultiple = 0;
@@ -45,13 +45,12 @@ public class Blow {
 	public boolean startBlowing(final Handler handler) {
 		boolean result = true;
 
-		// Releases any earlier recorder first, so a repeated call never holds two microphone
-		// sessions.
+		// Ends any earlier session first, so a repeated call never holds two microphone sessions;
+		// that session's worker releases its recorder once its read returns.
 		if (mAudioRecord != null && mAudioRecord.getState() != AudioRecord.STATE_UNINITIALIZED) {
 			if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {
 				mAudioRecord.stop();
 			}
-			mAudioRecord.release();
 			mAudioRecord = null;
 		}
 
@@ -90,7 +89,9 @@ public class Blow {
 	private void senseBlowing(final Handler handler) {
 		resetCounters();
 		// Reads block, so they run on their own thread, and the handler receives messages from it.
-		// The loop ends only when stopBlowing clears mRecorder or a read fails.
+		// The loop ends when stopBlowing clears mRecorder, a newer session replaces this recorder
+		// or a read fails; the worker then releases the recorder of its own session.
+		final AudioRecord audioRecord = mAudioRecord;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -100,19 +101,19 @@ public class Blow {
 					Log.d("Read Buffer Size", mBufferSize+"");
 					short[] buffer = new short[mBufferSize];
 					float difference=0;
-					mAudioRecord.startRecording();
+					audioRecord.startRecording();
 					float freqComp = 0;
 					// get Environment Frequency
 					short[] envBuffer = new short[mBufferSize];
 					// This first read is the baseline for the whole session, so noise during it
 					// raises the bar for every later reading.
-					mAudioRecord.read(envBuffer, 0, envBuffer.length);
+					audioRecord.read(envBuffer, 0, envBuffer.length);
 					mEnvFrequency = getMeanValue(fft.realFFT(envBuffer));
 					
 					mRecorder = true;
-					while (mRecorder) {
+					while (mRecorder && (audioRecord == mAudioRecord)) {
 						Log.d("in senseBlowing", "mEnvFrequency = " + mEnvFrequency);
-						mAudioRecord.read(buffer, 0, buffer.length);
+						audioRecord.read(buffer, 0, buffer.length);
 						float[] floatBuffer = fft.realFFT(buffer);
 						freqComp = getMeanValue(floatBuffer);
 						difference = freqComp - mEnvFrequency;
@@ -149,8 +150,11 @@ public class Blow {
 					}
 				} catch (Exception e) {
 					Log.e(getClass().getName(), "error in senseblowing", e);
-					stopBlowing();
+					if (audioRecord == mAudioRecord) {
+						stopBlowing();
+					}
 				}
+				audioRecord.release();
 			}
 		}).start();
 
@@ -248,6 +252,7 @@ public class Blow {
 
 							if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
 								return recorder;
+							recorder.release();
 						}
 					} catch (Exception e) {
 						Log.e("Iniatializing audio record.", rate + "Exception, keep trying.", e);
@@ -305,8 +310,9 @@ public class Blow {
 	}
 
 	/**
-	 * Clearing mRecorder ends the worker loop after its current read. Also called from that worker
-	 * when reading fails.
+	 * Clearing mRecorder ends the worker loop after its current read, which stopping the recorder
+	 * cuts short; the worker then releases the recorder. Also called from that worker when reading
+	 * fails.
 	 */
 	public void stopBlowing() {
 		try {
@@ -314,7 +320,6 @@ public class Blow {
 				if (mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 					mAudioRecord.stop();
 				}
-				mAudioRecord.release();
 				mAudioRecord = null;
 			}
 			mRecorder = false;

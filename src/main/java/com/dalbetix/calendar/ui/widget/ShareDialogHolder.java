@@ -251,9 +251,9 @@ public class ShareDialogHolder extends BaseScreen implements View.OnClickListene
 		final long dialogInAnimDuration = mDialogShowAnimation.getDuration() ;
 		final long activityOutAnimDuration ;
 		final long activityAnimDelay ;
-		// Long division truncates before the multiply. With height 600, duration 300 and overlap
-		// 100 this gives (600 / 300) * 100 = 200; a height below the duration gives 0.
-		long overlappingTime = (mDialogCurrentHeight / dialogInAnimDuration) * mHeightToOverLap ;
+		// The time the dialog takes to slide over the overlap. With height 600, duration 300 and
+		// overlap 100 this gives (100 * 300) / 600 = 50.
+		long overlappingTime = (mHeightToOverLap * dialogInAnimDuration) / mDialogCurrentHeight ;
 		if (overlappingTime < dialogInAnimDuration)
 		{
 			activityOutAnimDuration = dialogInAnimDuration - overlappingTime ;
@@ -263,8 +263,8 @@ public class ShareDialogHolder extends BaseScreen implements View.OnClickListene
 			activityOutAnimDuration = 0 ;
 		}
 		// The delay is whatever remains of the dialog duration, so the activity slide always ends
-		// when the dialog slide ends. With duration 300 and overlappingTime 200: the activity
-		// moves for 100 ms after a 200 ms delay.
+		// when the dialog slide ends. With duration 300 and overlappingTime 50: the activity
+		// moves for 250 ms after a 50 ms delay.
 		activityAnimDelay = dialogInAnimDuration - activityOutAnimDuration ;
 
 		final Handler handler = new Handler() ;
@@ -399,6 +399,7 @@ public class ShareDialogHolder extends BaseScreen implements View.OnClickListene
 		{
 			Log.e(TAG, "removeDialog(). unregisterReceiver().", e) ;
 		}
+		mShareResponseReceiver = null ;
 
 		mDialogVisibleAreaView.startAnimation(mDialogRemoveAnimation) ;
 
@@ -481,6 +482,13 @@ public class ShareDialogHolder extends BaseScreen implements View.OnClickListene
 
 				startActivityAnimation(activityPreviousTrans, activityNewTrans, 0) ;
 			}
+		}
+
+		// Back from query mode, the receiver that share mode registered first is still registered;
+		// a second one would never be unregistered.
+		if (mShareResponseReceiver != null)
+		{
+			return ;
 		}
 
 		// "Facebook-Twitter Results" receiver.
