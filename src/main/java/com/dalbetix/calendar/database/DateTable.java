@@ -107,8 +107,7 @@ public class DateTable extends BaseTable {
 	}
 
 	/**
-	 * A null image URL makes the query throw; that is logged and nothing is deleted. "image_table"
-	 * and "img_url" must match the image table's schema.
+	 * A null image URL makes the query throw; that is logged and nothing is deleted.
 	 */
 	private void checkAndDeleteImage(DateModel pDateModel) {
 		String[] selectionArgs = new String[] { pDateModel.getImageUrl() };
@@ -117,10 +116,7 @@ public class DateTable extends BaseTable {
 			cursor = mWritableDatabase.query(mTableName, null, CN_IMG_URL + "=?", selectionArgs, null,null, null);
 			// the image is no longer referenced by any date, so drop it from the image table
 			if(!cursor.moveToNext()){
-				String table = "image_table";
-				String whereClause = "img_url=?";
-				String[] whereArgs = new String[]{pDateModel.getImageUrl()};
-				mWritableDatabase.delete(table, whereClause, whereArgs);
+				mWritableDatabase.delete(ImageTable.IMAGE_TABLE, ImageTable.CN_IMG_URL + "=?", selectionArgs);
 			}
 		}catch(Exception e){
 			Log.e(DATE_TABLE, "error in checkAndDeleteImage", e);

@@ -22,9 +22,9 @@ import com.dalbetix.calendar.ui.activity.BreakOutActivity;
  */
 public class BackgroundTaskReceiver extends BroadcastReceiver {
 
-	private static final String ACTION_LAUNCH = "com.dalbetix.custom.launchInBackground";
+	public static final String ACTION_LAUNCH = "com.dalbetix.custom.launchInBackground";
 	private static final String ACTION_ALARM = "com.dalbetix.custom.breakOutAlarm";
-	private static final String EXTRA_ALARM_TIME = "alarmTime";
+	public static final String EXTRA_ALARM_TIME = "alarmTime";
 	private static final String EXTRA_TEXT = "text";
 
 	@Override

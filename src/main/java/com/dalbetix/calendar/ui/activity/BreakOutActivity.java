@@ -22,6 +22,7 @@ import com.dbydx.utils.DateTimeUtils;
 import com.dalbetix.calendar.R;
 import com.dalbetix.calendar.database.BreakOutTable;
 import com.dalbetix.calendar.model.BreakOutModel;
+import com.dalbetix.calendar.receiver.BackgroundTaskReceiver;
 import com.dalbetix.calendar.ui.adapter.BreakOutAdapter;
 import com.dalbetix.calendar.ui.widget.ShareDialogHolder;
 
@@ -150,9 +151,9 @@ public class BreakOutActivity extends MmtBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		// "alarmTime" is read as the reference midnight.
+		// The alarm time extra is read as the reference midnight.
 		if (getIntent().getExtras() != null) {
-			mTodaysMidNightMillis = getIntent().getExtras().getLong("alarmTime");
+			mTodaysMidNightMillis = getIntent().getExtras().getLong(BackgroundTaskReceiver.EXTRA_ALARM_TIME);
 			
 		} else {
 			// If date value is not passed then use current 00:00 time.
@@ -365,7 +366,7 @@ public class BreakOutActivity extends MmtBaseActivity implements
 			shareDialogHolder.setActivityAnimDetails(activityRootView,
 					mHeightToOverlap);
 			shareDialogHolder
-					.showDialog(2);
+					.showDialog(ShareDialogHolder.MODE_QUERY);
 			break;
 		}
 		return dialog;

@@ -111,7 +111,7 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
 
         mCurrentDialog = 0;
         Intent launchBG = new Intent(this, BackgroundTaskReceiver.class);
-        launchBG.setAction("com.dalbetix.custom.launchInBackground");
+        launchBG.setAction(BackgroundTaskReceiver.ACTION_LAUNCH);
         sendBroadcast(launchBG);
 
         mBlowTimerAnimation = AnimationUtils.loadAnimation(this, R.anim.rotation_animation);
@@ -177,10 +177,9 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
         mCurlView.setEventListener(new VerticalCurlView.EventListener() {
             @Override
             public void onEvent(final int event, final Object data) {
-                // 3: page flip started, 4: page flip ended
-                if (event == 3) {
+                if (event == VerticalCurlView.EVENT_TURN_STARTED) {
                     imgShare.setVisibility(View.GONE);
-                } else if (event == 4) {
+                } else if (event == VerticalCurlView.EVENT_TURN_ENDED) {
                     imgShare.setVisibility(View.VISIBLE);
                     // PageId corresponding to which try to fetch the snapshot
                     final long currentPageId = mCurlView.getCurrentPage().pageId;
@@ -641,22 +640,22 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
         // Now update the Y Position from the last intensity.
         switch (freqLevel) {
             // Levels outside 0 and 100..500 leave the target at 0 dp.
-            case 0:
+            case Blow.IGNORE_INTENSITY:
                 updateYPosition = 50;
                 break;
-            case 100:
+            case Blow.INTENSITY_LEVEL_1:
                 updateYPosition = 45;
                 break;
-            case 200:
+            case Blow.INTENSITY_LEVEL_2:
                 updateYPosition = 45;
                 break;
-            case 300:
+            case Blow.INTENSITY_LEVEL_3:
                 updateYPosition = 40;
                 break;
-            case 400:
+            case Blow.INTENSITY_LEVEL_4:
                 updateYPosition = 35;
                 break;
-            case 500:
+            case Blow.INTENSITY_LEVEL_5:
                 updateYPosition = 30;
                 break;
             default: break;
@@ -791,19 +790,19 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
         int pages = 0;
         // Levels 100..500 map to 1..5 pages; any other level flips nothing.
         switch (freqLevel) {
-            case 100:
+            case Blow.INTENSITY_LEVEL_1:
                 pages = 1;
                 break;
-            case 200:
+            case Blow.INTENSITY_LEVEL_2:
                 pages = 2;
                 break;
-            case 300:
+            case Blow.INTENSITY_LEVEL_3:
                 pages = 3;
                 break;
-            case 400:
+            case Blow.INTENSITY_LEVEL_4:
                 pages = 4;
                 break;
-            case 500:
+            case Blow.INTENSITY_LEVEL_5:
                 pages = 5;
                 break;
             default: break;
@@ -922,7 +921,7 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
                 // plus the bottom bar.
                 int heightToOverlap = pageBordersArea.getHeight() + mBottomLayout.getHeight();                
                 shareDialogHolder.setActivityAnimDetails(activityRootView, heightToOverlap);
-                shareDialogHolder.showDialog(1);
+                shareDialogHolder.showDialog(ShareDialogHolder.MODE_SHARE);
 
                 break;
             default: break;

@@ -12,6 +12,7 @@ import com.dbydx.utils.StringUtils;
 import com.facebook.FBLoginManager;
 import com.dalbetix.calendar.R;
 import com.dalbetix.calendar.constants.AppSettings;
+import com.dalbetix.calendar.ui.widget.CustomDialog;
 import com.twitter.TwitterApp;
 
 /**
@@ -150,13 +151,13 @@ public class SettingsActivity extends BaseSocialActivity implements View.OnClick
 			// 103 shows dialog 1 and 106 removes it. 100 clears the stored name without refreshing
 			// the labels.
 			case 103:
-				showDialog(1);
+				showDialog(CustomDialog.PROGRESS_DIALOG1);
 				break;
 			case 333:
 				mDialogMessage = _msgObjStr;
 				break;
 			case 106:
-				removeDialog(1);
+				removeDialog(CustomDialog.PROGRESS_DIALOG1);
 				updateFacebookLoginStatus();
 				break;
 			case 100:

@@ -52,7 +52,7 @@ public class CustomDialog implements DialogInterface.OnKeyListener {
 		// Only PROGRESS_DIALOG and PROGRESS_DIALOG1 build a dialog; any other id leaves dialog
 		// null for the calls below.
 		switch (mId) {
-		case 0:
+		case PROGRESS_DIALOG:
 			dialog = new Dialog(mActivity, R.style.Theme_Dialog2);
 			dialog.setContentView(R.layout.progress_dialog);
 			ImageView _spin = (ImageView) dialog.findViewById(R.id.spin);
@@ -62,7 +62,7 @@ public class CustomDialog implements DialogInterface.OnKeyListener {
 			break;
 			
 		// Same layout as PROGRESS_DIALOG, but with Theme_Dialog1 and a fixed message text.
-		case 1:
+		case PROGRESS_DIALOG1:
 			dialog = new Dialog(mActivity, R.style.Theme_Dialog1);
 			dialog.setContentView(R.layout.progress_dialog);
 			_spin = (ImageView) dialog.findViewById(R.id.spin);

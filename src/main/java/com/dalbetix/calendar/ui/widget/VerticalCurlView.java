@@ -21,8 +21,8 @@ import com.dbydx.utils.UiUtils;
  */
 public class VerticalCurlView extends View {
 
-	private static final int EVENT_TURN_STARTED = 3;
-	private static final int EVENT_TURN_ENDED = 4;
+	public static final int EVENT_TURN_STARTED = 3;
+	public static final int EVENT_TURN_ENDED = 4;
 	private static final int FRAME_MILLIS = 16;
 	/** A turn at velocity 1 takes this long; higher velocities divide it. */
 	private static final int FLIP_MILLIS = 1000;
@@ -45,7 +45,8 @@ public class VerticalCurlView extends View {
 	}
 
 	/**
-	 * Hears of turns: 3 when one starts, 4 when it ends and its page is current.
+	 * Hears of turns: EVENT_TURN_STARTED when one starts, EVENT_TURN_ENDED when it ends and its page
+	 * is current.
 	 */
 	public interface EventListener {
 		void onEvent(int event, Object data);
