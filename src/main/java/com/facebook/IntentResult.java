@@ -14,39 +14,34 @@ import com.dalbetix.calendar.ui.activity.BaseSocialActivity;
 
 public class IntentResult extends BaseSocialActivity implements LoginListener {
 	Button logout;
-	Context con;
 	ProgressDialog waitspinner;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		con = this;
-		getIntent();
-		 FBLoginManager fb = new FBLoginManager(this,
+		 FBLoginManager fbManager = new FBLoginManager(this,
 				 R.layout.activity_social_sharing, AppSettings.FACEBOOK_APP_ID,
 				  AppSettings.permissions);
 
 		// The preferences file is named after the app ID, so a session saved under a different ID
 		// is not found here.
-		SharedPreferences savedSession = con.getSharedPreferences(fb.getAppID(),
+		SharedPreferences savedSession = getSharedPreferences(fbManager.getAppID(),
 				Context.MODE_PRIVATE);
 		// A missing key and an empty stored value both give "" and lead to the login-again
 		// message.
 		String accessToken = savedSession.getString("accessToken", "");
-		savedSession.getString("username", "");
-		savedSession.getString("expireTime", "");
 		
 		//To check whether the access token has already been saved or not
 		if(!accessToken.equals(""))
 		{
-			Facebook fc = new Facebook(fb, fb.getAppID(), accessToken);
+			Facebook facebook = new Facebook(fbManager, fbManager.getAppID(), accessToken);
 			// Logout is attempted only for a valid session; an invalid stored token leaves this
 			// activity open with no message.
-			if (fc.sessionIsValid()) {
+			if (facebook.sessionIsValid()) {
 				try {
-					fb.logout(fc);
+					fbManager.logout(facebook);
 				} catch (EasyFacebookError e) {
-					Toast.makeText(con, "Error in logging out",
+					Toast.makeText(this, "Error in logging out",
 							Toast.LENGTH_LONG).show();
 				}
 		
@@ -54,7 +49,7 @@ public class IntentResult extends BaseSocialActivity implements LoginListener {
 		}
 		else
 		{
-			Toast.makeText(con, "No Access token,Please login again",
+			Toast.makeText(this, "No Access token,Please login again",
 					Toast.LENGTH_LONG).show();
 		}
 
@@ -76,7 +71,7 @@ public class IntentResult extends BaseSocialActivity implements LoginListener {
 	 */
 	@Override
 	public void logoutSuccess() {
-		Toast.makeText(con, "Logout Done", Toast.LENGTH_LONG).show();
+		Toast.makeText(this, "Logout Done", Toast.LENGTH_LONG).show();
 		finish();
 	}
 	

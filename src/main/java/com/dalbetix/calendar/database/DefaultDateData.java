@@ -45,8 +45,8 @@ public class DefaultDateData {
 		DateTable dateTable = new DateTable((BaseApplication) activity.getApplication());
 		if(dateTable.getCount() == 0){
 			ArrayList<DateModel> dateDataList = new ArrayList<DateModel>();
-			for (DateModel temp : DATE_DATA) {
-				dateDataList.add(temp);
+			for (DateModel dateModel : DATE_DATA) {
+				dateDataList.add(dateModel);
 			}
 			dateTable.insertOrUpdate(dateDataList );
 		}

@@ -200,9 +200,9 @@ public class BreakOutActivity extends MmtBaseActivity implements
 
 		// Show only the models which belong to the current year.
 		for (IModel model : mBreakOutsList) {
-			BreakOutModel bModel = (BreakOutModel) model;
+			BreakOutModel breakOutModel = (BreakOutModel) model;
 			Calendar modelTime = Calendar.getInstance();
-			modelTime.setTimeInMillis(bModel.getPeriodStrat());
+			modelTime.setTimeInMillis(breakOutModel.getPeriodStrat());
 			// Only the year is compared, using the device's default time zone.
 			if (modelTime.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
 				dataToShow.add(model);
@@ -229,9 +229,9 @@ public class BreakOutActivity extends MmtBaseActivity implements
 				.getTop();
 		int titleBarHeight = contentViewTop - StatusBarHeight;
 
-		Display mDisplay = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		// A negative height is clamped to 0.
-		int display_height = mDisplay.getHeight() < 0 ? 0 : mDisplay.getHeight();
+		int display_height = display.getHeight() < 0 ? 0 : display.getHeight();
 
 		int headerHeightInDp = 134;
 		int headerHeightpx = convertdpToPx(headerHeightInDp);
@@ -342,8 +342,8 @@ public class BreakOutActivity extends MmtBaseActivity implements
 		// If no model of the month is found, the index ends at the list size.
 		int modelIndex;
 		for (modelIndex = 0; modelIndex < mBreakOutsList.size(); modelIndex++) {
-			BreakOutModel temp = (BreakOutModel) mBreakOutsList.get(modelIndex);
-			if (pMonthIndex == temp.getMonthIndex()) {
+			BreakOutModel breakOutModel = (BreakOutModel) mBreakOutsList.get(modelIndex);
+			if (pMonthIndex == breakOutModel.getMonthIndex()) {
 				break;
 			}
 		}

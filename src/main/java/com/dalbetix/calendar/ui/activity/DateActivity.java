@@ -450,9 +450,9 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
         Bitmap bitmap;
         try {
             byte[] imgData = null;
-            View mDatePageRootView = mInflater.inflate(R.layout.date_page_view, null);
+            View datePageRootView = mInflater.inflate(R.layout.date_page_view, null);
 
-            RelativeLayout destiImgRoot = (RelativeLayout) mDatePageRootView.findViewById(R.id.relative_desti_img_root);
+            RelativeLayout destiImgRoot = (RelativeLayout) datePageRootView.findViewById(R.id.relative_desti_img_root);
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) destiImgRoot
                     .getLayoutParams();
             linearParams.width = mDatePageWidth;
@@ -460,12 +460,12 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
             // 720 x 540 px.
             linearParams.height = mDatePageWidth * 3 / 4;
             destiImgRoot.setLayoutParams(linearParams);
-            ((TextView) mDatePageRootView.findViewById(R.id.txvw_date)).setText(mTodaysDateStr);
+            ((TextView) datePageRootView.findViewById(R.id.txvw_date)).setText(mTodaysDateStr);
 
             Bitmap destiBitmap = null;
 
-            ImageView destiImg = (ImageView) mDatePageRootView.findViewById(R.id.img_destination);
-            TextView descripTxv = (TextView) mDatePageRootView.findViewById(R.id.txv_description);
+            ImageView destiImg = (ImageView) datePageRootView.findViewById(R.id.img_destination);
+            TextView descripTxv = (TextView) datePageRootView.findViewById(R.id.txv_description);
 
             // used for showing loading pages
             if (pDestiImageResId != 0) {
@@ -486,7 +486,7 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
                     descripTxv.setText(pDateModel.getDescription());
                 }
             }
-            bitmap = UiUtils.getBitmapFromView(mDatePageRootView, mDatePageWidth, mDatePageHeight);
+            bitmap = UiUtils.getBitmapFromView(datePageRootView, mDatePageWidth, mDatePageHeight);
             // The decoded bitmap is recycled once the page has been drawn into the returned
             // snapshot; nothing else here keeps a reference to it.
             if (destiBitmap != null) {

@@ -34,7 +34,7 @@ public class OneTimeActivity extends MmtBaseActivity implements
 		setContentView(R.layout.activity_one_time);
 
 		// Set touch listener to the first screen
-		final GestureDetector gestureDetector1 = new GestureDetector(
+		final GestureDetector firstScreenGestureDetector = new GestureDetector(
 				OneTimeActivity.this, new GestureDetector.SimpleOnGestureListener() {
 					@Override
 					public boolean onFling(MotionEvent e1, MotionEvent e2,
@@ -50,7 +50,7 @@ public class OneTimeActivity extends MmtBaseActivity implements
 				new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						gestureDetector1.onTouchEvent(event);
+						firstScreenGestureDetector.onTouchEvent(event);
 						// Returning true claims every event, so the detector sees the ACTION_DOWN
 						// a fling needs.
 						return true;
@@ -61,7 +61,7 @@ public class OneTimeActivity extends MmtBaseActivity implements
 		findViewById(R.id.btn_skip).setOnClickListener(this);
 
 		// Set touch listener to use right fling or single tap to proceed
-		final GestureDetector gestureDetector2 = new GestureDetector(
+		final GestureDetector ribbonGestureDetector = new GestureDetector(
 				OneTimeActivity.this, new GestureDetector.SimpleOnGestureListener() {
 					@Override
 					public boolean onFling(MotionEvent e1, MotionEvent e2,
@@ -88,7 +88,7 @@ public class OneTimeActivity extends MmtBaseActivity implements
 				new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						gestureDetector2.onTouchEvent(event);
+						ribbonGestureDetector.onTouchEvent(event);
 						return true;
 					}
 				});

@@ -151,13 +151,13 @@ public class SettingsActivity extends BaseSocialActivity implements View.OnClick
 			// 103 shows dialog 1 and 106 removes it. 100 clears the stored name without refreshing
 			// the labels.
 			case 103:
-				showDialog(CustomDialog.PROGRESS_DIALOG1);
+				showDialog(CustomDialog.PROGRESS_DIALOG_WITH_MESSAGE);
 				break;
 			case 333:
 				mDialogMessage = _msgObjStr;
 				break;
 			case 106:
-				removeDialog(CustomDialog.PROGRESS_DIALOG1);
+				removeDialog(CustomDialog.PROGRESS_DIALOG_WITH_MESSAGE);
 				updateFacebookLoginStatus();
 				break;
 			case 100:

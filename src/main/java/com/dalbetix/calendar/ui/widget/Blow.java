@@ -29,7 +29,7 @@ public class Blow {
 	private volatile AudioRecord mAudioRecord;
 	private int mBlowCountCompletion = 0;
 
-	private volatile boolean mRecorder = false;
+	private volatile boolean mRecording = false;
 	private int mBufferSize = 0;
 	private int startFreqMultiple = 0;
 	private int endFreqMultiple = 0;
@@ -89,7 +89,7 @@ public class Blow {
 	private void senseBlowing(final Handler handler) {
 		resetCounters();
 		// Reads block, so they run on their own thread, and the handler receives messages from it.
-		// The loop ends when stopBlowing clears mRecorder, a newer session replaces this recorder
+		// The loop ends when stopBlowing clears mRecording, a newer session replaces this recorder
 		// or a read fails; the worker then releases the recorder of its own session.
 		final AudioRecord audioRecord = mAudioRecord;
 		new Thread(new Runnable() {
@@ -110,8 +110,8 @@ public class Blow {
 					audioRecord.read(envBuffer, 0, envBuffer.length);
 					mEnvFrequency = getMeanValue(fft.realFFT(envBuffer));
 					
-					mRecorder = true;
-					while (mRecorder && (audioRecord == mAudioRecord)) {
+					mRecording = true;
+					while (mRecording && (audioRecord == mAudioRecord)) {
 						Log.d("in senseBlowing", "mEnvFrequency = " + mEnvFrequency);
 						audioRecord.read(buffer, 0, buffer.length);
 						float[] floatBuffer = fft.realFFT(buffer);
@@ -227,8 +227,8 @@ public class Blow {
 	}
 
 	public AudioRecord findAudioRecord() {
-		int[] mSampleRates = new int[] { 44100 };
-		for (int rate : mSampleRates) {
+		int[] sampleRates = new int[] { 44100 };
+		for (int rate : sampleRates) {
 			for (short audioFormat : new short[] { AudioFormat.ENCODING_PCM_16BIT }) 
 			{
 				// Stereo is tried before mono; the first recorder that initialises is returned.
@@ -310,7 +310,7 @@ public class Blow {
 	}
 
 	/**
-	 * Clearing mRecorder ends the worker loop after its current read, which stopping the recorder
+	 * Clearing mRecording ends the worker loop after its current read, which stopping the recorder
 	 * cuts short; the worker then releases the recorder. Also called from that worker when reading
 	 * fails.
 	 */
@@ -322,10 +322,10 @@ public class Blow {
 				}
 				mAudioRecord = null;
 			}
-			mRecorder = false;
+			mRecording = false;
 		} catch (Exception e) {
 			mAudioRecord = null;
-			mRecorder = false;
+			mRecording = false;
 		}
 	}
 

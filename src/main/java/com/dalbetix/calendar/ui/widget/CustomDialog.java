@@ -17,7 +17,7 @@ import com.dalbetix.calendar.ui.activity.BaseSocialActivity;
  */
 public class CustomDialog implements DialogInterface.OnKeyListener {
 	public static final int PROGRESS_DIALOG = 0;
-	public static final int PROGRESS_DIALOG1 = 1;
+	public static final int PROGRESS_DIALOG_WITH_MESSAGE = 1;
 	private Object mData;
 	private int mId;
 	private BaseSocialActivity mActivity;
@@ -49,8 +49,8 @@ public class CustomDialog implements DialogInterface.OnKeyListener {
 
 	public Dialog createCustomDialog() {
 		Dialog dialog = null;
-		// Only PROGRESS_DIALOG and PROGRESS_DIALOG1 build a dialog; any other id leaves dialog
-		// null for the calls below.
+		// Only PROGRESS_DIALOG and PROGRESS_DIALOG_WITH_MESSAGE build a dialog; any other id leaves
+		// dialog null for the calls below.
 		switch (mId) {
 		case PROGRESS_DIALOG:
 			dialog = new Dialog(mActivity, R.style.Theme_Dialog2);
@@ -62,7 +62,7 @@ public class CustomDialog implements DialogInterface.OnKeyListener {
 			break;
 			
 		// Same layout as PROGRESS_DIALOG, but with Theme_Dialog1 and a fixed message text.
-		case PROGRESS_DIALOG1:
+		case PROGRESS_DIALOG_WITH_MESSAGE:
 			dialog = new Dialog(mActivity, R.style.Theme_Dialog1);
 			dialog.setContentView(R.layout.progress_dialog);
 			_spin = (ImageView) dialog.findViewById(R.id.spin);

@@ -351,7 +351,7 @@ public class ShareDialogHolder extends BaseScreen implements View.OnClickListene
 	public boolean onKey(DialogInterface dialogObject, int keyCode, KeyEvent keyEvent)
 	{
 		// The search and back keys are consumed; any other key returns false and is passed on.
-		boolean on = true ;
+		boolean consumed = true ;
 		if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_SEARCH)
 		{
 			// Search key is consumed.
@@ -364,11 +364,11 @@ public class ShareDialogHolder extends BaseScreen implements View.OnClickListene
 			}
 			else
 			{
-				on = false ;
+				consumed = false ;
 			}
 		}
 
-		return on ;
+		return consumed ;
 	}
 
 
