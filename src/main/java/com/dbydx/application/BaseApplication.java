@@ -45,7 +45,7 @@ public class BaseApplication extends Application {
 		@Override
 		public void onUpgrade(SQLiteDatabase pDatabase, int pOldVersion, int pNewVersion) {
 			pDatabase.execSQL(DateTable.DROP_DATE_TABLE);
-			pDatabase.execSQL(BreakOutTable.DROP_BERAKOUT_TABLE);
+			pDatabase.execSQL(BreakOutTable.DROP_BREAKOUT_TABLE);
 			pDatabase.execSQL(ImageTable.DROP_IMAGE_TABLE);
 			onCreate(pDatabase);
 		}

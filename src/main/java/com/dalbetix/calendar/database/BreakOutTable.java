@@ -46,7 +46,7 @@ public class BreakOutTable extends BaseTable{
 			+ CN_DEAL_URL + " text"
 			+ " )";
 
-	public static final String DROP_BERAKOUT_TABLE = " drop table if exists "
+	public static final String DROP_BREAKOUT_TABLE = " drop table if exists "
 			+ BREAKOUT_TABLE;
 
 	public BreakOutTable(BaseApplication pBaseApplication) {
@@ -76,7 +76,7 @@ public class BreakOutTable extends BaseTable{
 		values.put(CN_EVENT_DATE, model.getEventDate());
 		values.put(CN_EVENT_NAME, model.getEventName());
 		values.put(CN_MONTH_INDEX, model.getMonthIndex());
-		values.put(CN_PERIOD_START, model.getPeriodStrat());
+		values.put(CN_PERIOD_START, model.getPeriodStart());
 		values.put(CN_TITLE, model.getTitle());
 		// is_event is stored as 1 or 0. Reading treats only 1 as true.
 		values.put(CN_IS_EVENT, model.isEvent() ? 1 : 0);
@@ -123,7 +123,7 @@ public class BreakOutTable extends BaseTable{
 				model.setEventName(cursor.getString(cursor.getColumnIndex(CN_EVENT_NAME)));
 				model.setMonthIndex(cursor.getInt(cursor.getColumnIndex(CN_MONTH_INDEX)));
 				model.setPeriodEnd(cursor.getLong(cursor.getColumnIndex(CN_PERIOD_END)));
-				model.setPeriodStrat(cursor.getLong(cursor.getColumnIndex(CN_PERIOD_START)));
+				model.setPeriodStart(cursor.getLong(cursor.getColumnIndex(CN_PERIOD_START)));
 				model.setTitle(cursor.getString(cursor.getColumnIndex(CN_TITLE)));
 				model.setEvent(cursor.getInt(cursor.getColumnIndex(CN_IS_EVENT)) == 1 ? true : false);
 				model.setDealUrl(cursor.getString(cursor.getColumnIndex(CN_DEAL_URL)));

@@ -17,7 +17,7 @@ public class BreakOutModel implements IModel, Parcelable {
 	 */
 	private boolean isEvent;
 	private String title;
-	private long periodStrat;
+	private long periodStart;
 	private long periodEnd;
 	private String eventName;
 	private int monthIndex;
@@ -30,12 +30,12 @@ public class BreakOutModel implements IModel, Parcelable {
 	/**
 	 * Argument order is not field order: monthIndex comes second and title comes seventh.
 	 */
-	public BreakOutModel(boolean isEvent, int monthIndex, long periodStrat,
+	public BreakOutModel(boolean isEvent, int monthIndex, long periodStart,
 			long periodEnd, String eventName, String eventDate, String title,
 			String dealUrl) {
 		this.isEvent = isEvent;
 		this.title = title;
-		this.periodStrat = periodStrat;
+		this.periodStart = periodStart;
 		this.periodEnd = periodEnd;
 		this.eventName = eventName;
 		this.monthIndex = monthIndex;
@@ -59,12 +59,12 @@ public class BreakOutModel implements IModel, Parcelable {
 		this.title = title;
 	}
 
-	public long getPeriodStrat() {
-		return periodStrat;
+	public long getPeriodStart() {
+		return periodStart;
 	}
 
-	public void setPeriodStrat(long periodStrat) {
-		this.periodStrat = periodStrat;
+	public void setPeriodStart(long periodStart) {
+		this.periodStart = periodStart;
 	}
 
 	public long getPeriodEnd() {
@@ -135,7 +135,7 @@ public class BreakOutModel implements IModel, Parcelable {
 		// BreakOutModel(Parcel) exactly. The boolean is written as a byte, 1 or 0.
 		dest.writeByte((byte) (isEvent ? 1 : 0));
 		dest.writeString(this.title);
-		dest.writeLong(this.periodStrat);
+		dest.writeLong(this.periodStart);
 		dest.writeLong(this.periodEnd);
 		dest.writeString(this.eventName);
 		dest.writeInt(this.monthIndex);
@@ -151,7 +151,7 @@ public class BreakOutModel implements IModel, Parcelable {
 		// Any nonzero byte reads back as true.
 		this.isEvent = (source.readByte() == 0 ? false : true);
 		this.title = source.readString();
-		this.periodStrat = source.readLong();
+		this.periodStart = source.readLong();
 		this.periodEnd = source.readLong();
 		this.eventName = source.readString();
 		this.monthIndex = source.readInt();

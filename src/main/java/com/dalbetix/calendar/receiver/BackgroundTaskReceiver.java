@@ -47,18 +47,18 @@ public class BackgroundTaskReceiver extends BroadcastReceiver {
 		// Rows come by ascending start, so the first one starting after now is the next.
 		for (IModel model : breakOutTable.getRemainingBreakOuts(now)) {
 			BreakOutModel breakOut = (BreakOutModel) model;
-			if (breakOut.getPeriodStrat() > now) {
+			if (breakOut.getPeriodStart() > now) {
 				String text = breakOut.getTitle();
 				if (StringUtils.isNullOrEmpty(text)) {
 					text = breakOut.getEventName();
 				}
 				Intent alarm = new Intent(pContext, BackgroundTaskReceiver.class);
 				alarm.setAction(ACTION_ALARM);
-				alarm.putExtra(EXTRA_ALARM_TIME, breakOut.getPeriodStrat());
+				alarm.putExtra(EXTRA_ALARM_TIME, breakOut.getPeriodStart());
 				alarm.putExtra(EXTRA_TEXT, text);
 				AlarmManager alarmManager = (AlarmManager) pContext
 						.getSystemService(Context.ALARM_SERVICE);
-				alarmManager.set(AlarmManager.RTC_WAKEUP, breakOut.getPeriodStrat(),
+				alarmManager.set(AlarmManager.RTC_WAKEUP, breakOut.getPeriodStart(),
 						PendingIntent.getBroadcast(pContext, 0, alarm,
 								PendingIntent.FLAG_UPDATE_CURRENT));
 				return;

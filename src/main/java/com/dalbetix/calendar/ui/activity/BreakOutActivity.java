@@ -202,7 +202,7 @@ public class BreakOutActivity extends MmtBaseActivity implements
 		for (IModel model : mBreakOutsList) {
 			BreakOutModel breakOutModel = (BreakOutModel) model;
 			Calendar modelTime = Calendar.getInstance();
-			modelTime.setTimeInMillis(breakOutModel.getPeriodStrat());
+			modelTime.setTimeInMillis(breakOutModel.getPeriodStart());
 			// Only the year is compared, using the device's default time zone.
 			if (modelTime.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
 				dataToShow.add(model);

@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseSocialActivity implements View.OnClick
 		mTwitterBtn = (Button) findViewById(R.id.twitterLogoutBtn);
 		mTwitterBtn.setOnClickListener(this);
 
-		updateTwittrLoginStatus();
+		updateTwitterLoginStatus();
 
 		findViewById(R.id.img_close).setOnClickListener(this);
 
@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseSocialActivity implements View.OnClick
 			// state.
 			if (mTwitterApp.hasAccessToken()) {
 				mTwitterApp.resetAccessToken();
-				updateTwittrLoginStatus();
+				updateTwitterLoginStatus();
 			} else {
 				showTwitterLoginDialog();
 			}
@@ -116,20 +116,20 @@ public class SettingsActivity extends BaseSocialActivity implements View.OnClick
 			public void onError(String value) {
 				Log.e(LOG_TAG, "onError():" + value);
 				// Every dialog outcome, including errors and back, refreshes the labels.
-				updateTwittrLoginStatus();
+				updateTwitterLoginStatus();
 			}
 
 			@Override
 			public void onComplete(String value) {
 				Log.i(LOG_TAG, "onComplete(): "+value);
-				updateTwittrLoginStatus();
+				updateTwitterLoginStatus();
 			}
 
 			@Override
 			public void onBackPressed() {
 				Log.i(LOG_TAG, "onBackPressed()");
 				
-				updateTwittrLoginStatus();
+				updateTwitterLoginStatus();
 			}
 		};
 
@@ -189,7 +189,7 @@ public class SettingsActivity extends BaseSocialActivity implements View.OnClick
 		}
 	}
 
-	private void updateTwittrLoginStatus() {
+	private void updateTwitterLoginStatus() {
 		// A token with an empty username still shows the logged-out labels, though clicking the
 		// button then resets the token.
 		if (mTwitterApp.hasAccessToken() && !StringUtils.isNullOrEmpty(mTwitterApp.getUsername())) {

@@ -125,7 +125,7 @@ public class BreakOutAdapter extends BaseAdapter {
 
 				// Start and end dates come out as month abbreviation, two-digit day and weekday
 				// name.
-				long startTime = breakOutModel.getPeriodStrat();
+				long startTime = breakOutModel.getPeriodStart();
 				holder.txvStartMonth.setText(DateTimeUtils.getFormattedDate(startTime, "MMM"));
 				holder.txvStartDate.setText(DateTimeUtils.getFormattedDate(startTime, "dd"));
 				holder.txvStartDay.setText(DateTimeUtils.getFormattedDate(startTime, "E"));
