@@ -61,7 +61,7 @@ public class BreakOutTable extends BaseTable{
 			ContentValues values = getContentValues(model);
 			// insert returns the new row id, or -1 on failure, so any positive id counts as
 			// success. The result is a boxed Boolean that callers cast.
-			isRowsInserted = mWritableDatabase.insert(BREAKOUT_TABLE, null, values) > 0 ? true : false;
+			isRowsInserted = mWritableDatabase.insert(BREAKOUT_TABLE, null, values) > 0;
 		} catch (Exception e) {
 			Log.e(BREAKOUT_TABLE, "error in updating", e);
 			isRowsInserted = false;
@@ -125,7 +125,7 @@ public class BreakOutTable extends BaseTable{
 				model.setPeriodEnd(cursor.getLong(cursor.getColumnIndex(CN_PERIOD_END)));
 				model.setPeriodStart(cursor.getLong(cursor.getColumnIndex(CN_PERIOD_START)));
 				model.setTitle(cursor.getString(cursor.getColumnIndex(CN_TITLE)));
-				model.setEvent(cursor.getInt(cursor.getColumnIndex(CN_IS_EVENT)) == 1 ? true : false);
+				model.setEvent(cursor.getInt(cursor.getColumnIndex(CN_IS_EVENT)) == 1);
 				model.setDealUrl(cursor.getString(cursor.getColumnIndex(CN_DEAL_URL)));
 				breakOutList.add(model);
 			}

@@ -97,7 +97,7 @@ public class DateTable extends BaseTable {
 
 		DateModel storedDateModel = getDateModel(dateModel.getDateMillis());
 		try {
-			isUpdateSuccessfull = mWritableDatabase.update(DATE_TABLE, values,whereClause, whereArgs) > 0 ? true : false;
+			isUpdateSuccessfull = mWritableDatabase.update(DATE_TABLE, values,whereClause, whereArgs) > 0;
 			checkAndDeleteImage(storedDateModel);
 		} catch (Exception e) {
 			Log.e(DATE_TABLE, "error in updating", e);
@@ -153,7 +153,7 @@ public class DateTable extends BaseTable {
 		ContentValues values = getContentValues(model);
 
 		try {
-			isRowsInserted = mWritableDatabase.insert(DATE_TABLE, null, values) > 0 ? true : false;
+			isRowsInserted = mWritableDatabase.insert(DATE_TABLE, null, values) > 0;
 		} catch (Exception e) {
 			Log.e(DATE_TABLE, "error in inserting", e);
 			isRowsInserted = false;

@@ -91,7 +91,7 @@ public class ExcelReader {
 	private static BreakOutModel getBreakOutModelFromRow(Sheet sheet,
 			int rowIndex) {
 		// Column 0 must parse as an integer, and only 1 marks an event.
-		boolean isEvent =  Integer.parseInt(sheet.getCell(0,rowIndex).getContents().trim()) == 1 ?true:false;
+		boolean isEvent =  Integer.parseInt(sheet.getCell(0,rowIndex).getContents().trim()) == 1;
 		int monthIndex = Integer.parseInt(sheet.getCell(1,rowIndex).getContents().trim());
 		String title = sheet.getCell(2,rowIndex).getContents().trim();
 		// "na" in the title, event name or event date is stored as an empty string.

@@ -149,7 +149,7 @@ public class BreakOutModel implements IModel, Parcelable {
 	 */
 	public BreakOutModel(Parcel source) {
 		// Any nonzero byte reads back as true.
-		this.isEvent = (source.readByte() == 0 ? false : true);
+		this.isEvent = (source.readByte() != 0);
 		this.title = source.readString();
 		this.periodStart = source.readLong();
 		this.periodEnd = source.readLong();

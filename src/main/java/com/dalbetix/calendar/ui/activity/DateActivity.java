@@ -586,7 +586,7 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
                     showDialog(1);
                     break;
                 case R.id.img_about_us:
-                    i = new Intent(this, (AboutUsActivity.class));
+                    i = new Intent(this, AboutUsActivity.class);
                     startActivity(i);
                     break;
 
@@ -634,7 +634,7 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
         // The tag holds the wave's target top in pixels as a string, and it seeds from the resting
         // margin.
         if (mWaveImage.getTag() == null) {
-            mWaveImage.setTag(new StringBuilder(String.valueOf(mWaveDefaultMargin)).toString());
+            mWaveImage.setTag(String.valueOf(mWaveDefaultMargin));
         }
 
         // Now update the Y Position from the last intensity.
@@ -706,7 +706,7 @@ public class DateActivity extends MmtBaseActivity implements OnClickListener, An
             translate.setInterpolator(new LinearInterpolator());
             // The tag is set to the target before the animation runs, so the next reading is
             // measured from where this one will end.
-            mWaveImage.setTag(new StringBuilder(String.valueOf(updateYPosition)).toString());
+            mWaveImage.setTag(String.valueOf(updateYPosition));
             // The animation takes 50 ms per pixel moved; for example, moving from 100 px to 80 px
             // takes 1000 ms.
             translate.setDuration(Math.abs((updateYPosition - currentPosition)) * 50);

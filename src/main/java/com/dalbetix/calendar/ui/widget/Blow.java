@@ -279,7 +279,7 @@ public class Blow {
 			sum += Math.abs(d);
 		}
 		// An empty array gives NaN (0/0).
-		return sum / (float) data.length;
+		return sum / data.length;
 	}
 
 	private int ensureMultipleof2(int bufferSize) {

@@ -770,11 +770,11 @@ public class ShareDialogHolder extends BaseScreen implements View.OnClickListene
 			case R.id.txv_chbx_facebook :
 				// The selected state works as the checkbox value that btn_share and the response
 				// status read.
-				mTxvChbxFacebook.setSelected(! mTxvChbxFacebook.isSelected() ? true : false) ;
+				mTxvChbxFacebook.setSelected(! mTxvChbxFacebook.isSelected()) ;
 				break ;
 
 			case R.id.txv_chbx_twitter :
-				mTxvChbxTwitter.setSelected(! mTxvChbxTwitter.isSelected() ? true : false) ;
+				mTxvChbxTwitter.setSelected(! mTxvChbxTwitter.isSelected()) ;
 				break ;
 
 			case R.id.img_settings :
